@@ -29,7 +29,7 @@ public class StartExample {
         RecyclerView list = main.findViewById(R.id.categoryRecycleView);
         TestSupport.waitFor("categories", () -> list.getAdapter().getItemCount() > 0);
         System.out.println("Home screen categories:");
-        for (String title : TestSupport.rows(list)) {
+        for (String title : TestSupport.categoryTitles(main)) {
             System.out.println("  " + title);
         }
     }

@@ -32,6 +32,7 @@ public class StartTest {
         RecyclerView list = main.findViewById(R.id.categoryRecycleView);
         TestSupport.waitFor("categories", () -> list.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Birthday", "Anniversary", "Good Morning", "New Year", "Get Well Soon",
-                "New Baby Birth"), TestSupport.rows(list));
+                "New Baby Birth"), TestSupport.categoryTitles(main));
+        assertEquals("Birthday", TestSupport.row(list, 0));
     }
 }

@@ -8,7 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnelix.wishesmsg.adapter.CategoryListAdapter;
+import com.pelnelix.wishesmsg.model.Category;
+
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +22,14 @@ import java.util.concurrent.Callable;
 
 /**
  * Test helpers: waiting for the content stand-in's answers (Volley delivers them on the main
- * looper) and reading what a list shows.
+ * looper), and reading and tapping lists as a user sees them.
  */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) {
@@ -29,27 +39,55 @@ public final class TestSupport {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out waiting for " + what);
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 Thread.sleep(20);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /**
-     * The text of each row that the list has laid out, in order, joined within a row by " | ".
+     * MainActivity started as the splash starts it, once its categories have come.
      */
-    public static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(text(list.getChildAt(i)));
+    public static MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.categoryRecycleView);
+        waitFor("categories", () -> list.getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    public static List<String> categoryTitles(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.categoryRecycleView);
+        List<String> titles = new ArrayList<>();
+        for (Category category : ((CategoryListAdapter) list.getAdapter()).getList()) {
+            titles.add(category.getTitle());
         }
-        return rows;
+        return titles;
+    }
+
+    public static RecyclerView list(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    /**
+     * Scrolls the row into view and taps it.
+     */
+    public static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /**
+     * The text of the row on screen at the position, its parts joined by " | ".
+     */
+    public static String row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return text(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     private static String text(View view) {

@@ -1,5 +1,6 @@
 package com.pelnelix.wishesmsg.repository;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -250,8 +251,8 @@ public class WMRepository extends BaseRepository {
 
     private void loadQueryResult(final RequestModel requestModel, final ResponseModel responseModel) {
         RequestQueue queue = Volley.newRequestQueue(WishMessageApplication.getContext());
-        // The search key is inserted as given, without URL encoding.
-        String url = String.format(ServerConstant.getSearchURL(), requestModel.getSearchKey());
+        // The search key is URL-encoded, so a key with spaces or '&' stays one query value.
+        String url = String.format(ServerConstant.getSearchURL(), Uri.encode(requestModel.getSearchKey()));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -283,13 +284,15 @@ public class WMRepository extends BaseRepository {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // This loader has no try block. A body that does not parse throws out of
-                        // onResponse and no onError is sent.
-                        Gson gson = new Gson();
-                        ArrayList<Category> arrayList = (ArrayList<Category>) gson.fromJson(response, new TypeToken<List<Category>>() {
-                        }.getType());
-                        responseModel.setCategoryList(arrayList);
-                        getCallback().loadDataSuccess(responseModel);
+                        try {
+                            Gson gson = new Gson();
+                            ArrayList<Category> arrayList = (ArrayList<Category>) gson.fromJson(response, new TypeToken<List<Category>>() {
+                            }.getType());
+                            responseModel.setCategoryList(arrayList);
+                            getCallback().loadDataSuccess(responseModel);
+                        } catch (Exception e) {
+                            getCallback().onError(getException(null, requestModel.getAction()));
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
