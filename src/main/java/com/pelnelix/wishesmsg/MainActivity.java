@@ -40,6 +40,7 @@ import com.pelnelix.wishesmsg.repository.WMRepository;
 import com.pelnelix.wishesmsg.utils.Constant;
 import com.pelnelix.wishesmsg.utils.CustomGridLayoutManager;
 import com.pelnelix.wishesmsg.utils.CustomLinearLayoutManager;
+import com.pelnelix.wishesmsg.utils.InternetAwareActivity;
 import com.pelnelix.wishesmsg.utils.NetworkStateListener;
 import com.pelnelix.wishesmsg.utils.ObjectSaveHelper;
 import com.pelnelix.wishesmsg.utils.ServerConstant;
@@ -63,7 +64,8 @@ import java.util.List;
  * favourites and web pages open as back-stacked fragments on top of the list.
  */
 public class MainActivity extends AppCompatActivity
-        implements NavigationView.OnNavigationItemSelectedListener, WMContract.BaseView, NetworkStateListener {
+        implements NavigationView.OnNavigationItemSelectedListener, WMContract.BaseView, NetworkStateListener,
+        InternetAwareActivity {
 
     private final String TAG = MainActivity.class.getSimpleName();
     private Presenter presenter;
@@ -195,8 +197,8 @@ public class MainActivity extends AppCompatActivity
             progressDialog.showDialog();
             presenter.requestForAllCategory();
         } else {
-            // Offline with no cached list: only the popup is shown and the list stays empty until
-            // a later request.
+            // Offline with no cached list: the popup is shown and the list stays empty until its
+            // retry finds the connection back and isConnectedToNetwork requests again.
             WishMessageApplication.showNoInternetPopUp(this);
         }
     }
@@ -643,7 +645,23 @@ public class MainActivity extends AppCompatActivity
 
     }
 
+    /**
+     * Back online after the popup's retry: an empty list is requested again. A list already shown
+     * is kept, since a same-sized answer would leave the progress dialog up.
+     */
     @Override
     public void isConnectedToNetwork(boolean isConnected) {
+        if (isConnected && allCategory.isEmpty()) {
+            requestForCategory();
+        }
+    }
+
+    @Override
+    public void internetState(boolean isConnected) {
+        if (isConnected) {
+            WishMessageApplication.hideNoInternetPopUp();
+        } else {
+            WishMessageApplication.showNoInternetPopUp(this);
+        }
     }
 }

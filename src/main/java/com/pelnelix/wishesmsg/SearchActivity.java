@@ -30,6 +30,7 @@ import com.pelnelix.wishesmsg.repository.WMContract;
 import com.pelnelix.wishesmsg.repository.WMRepository;
 import com.pelnelix.wishesmsg.utils.Constant;
 import com.pelnelix.wishesmsg.utils.CustomLinearLayoutManager;
+import com.pelnelix.wishesmsg.utils.InternetAwareActivity;
 import com.pelnelix.wishesmsg.utils.NetworkStateListener;
 import com.pelnelix.wishesmsg.utils.ObjectSaveHelper;
 import com.pelnelix.wishesmsg.utils.VerticalSpaceItemDecorationForAd;
@@ -41,7 +42,8 @@ import java.util.Stack;
  * Search screen. An empty query lists recent picks; a query of 3 or more characters asks the
  * presenter for results after a debounce. A picked post opens MessagesFragment over this screen.
  */
-public class SearchActivity extends AppCompatActivity implements WMContract.BaseView, NetworkStateListener {
+public class SearchActivity extends AppCompatActivity implements WMContract.BaseView, NetworkStateListener,
+        InternetAwareActivity {
     @Nullable
     private ArrayList<Post> searchList;
     /**
@@ -113,9 +115,23 @@ public class SearchActivity extends AppCompatActivity implements WMContract.Base
         }
     }
 
+    /**
+     * Back online after the popup's retry: the current query is searched again.
+     */
     @Override
     public void isConnectedToNetwork(boolean connected) {
+        if (connected) {
+            doSearch(searchKey);
+        }
+    }
 
+    @Override
+    public void internetState(boolean isConnected) {
+        if (isConnected) {
+            WishMessageApplication.hideNoInternetPopUp();
+        } else {
+            WishMessageApplication.showNoInternetPopUp(this);
+        }
     }
 
     @Override

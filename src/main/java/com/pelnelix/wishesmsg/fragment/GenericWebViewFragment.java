@@ -165,8 +165,8 @@ public class GenericWebViewFragment extends Fragment implements NetworkStateList
             }
         });
 
-        // When offline nothing loads and the popup gets this fragment as its NetworkStateListener.
-        // isConnectedToNetwork has an empty body.
+        // When offline nothing loads and the popup gets this fragment as its NetworkStateListener,
+        // which loads the page once the connection is back.
         if(WishMessageApplication.isInternetAvailable()) {
             genericWebView.loadUrl(baseModel.getUrl());
         } else {
@@ -195,5 +195,8 @@ public class GenericWebViewFragment extends Fragment implements NetworkStateList
     @Override
     public void isConnectedToNetwork(final boolean isConnected)
     {
+        if (isConnected) {
+            genericWebView.loadUrl(baseModel.getUrl());
+        }
     }
 }

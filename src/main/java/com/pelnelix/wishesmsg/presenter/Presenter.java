@@ -52,6 +52,7 @@ public class Presenter implements WMContract.WMPresenter, BaseRepository.WMCallb
 
     @Override
     public void requestServer(RequestModel requestModel) {
+        repository.request(requestModel);
     }
 
     /**

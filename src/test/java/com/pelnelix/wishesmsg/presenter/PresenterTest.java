@@ -1,6 +1,7 @@
 package com.pelnelix.wishesmsg.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
@@ -89,5 +90,14 @@ public class PresenterTest {
         assertEquals(7, rows.get(1).getId());
         assertEquals(2f, rows.get(3).getImageDTO().getImageRatio(), 0f);
         assertEquals(Constant.IMAGE_RATIO, rows.get(4).getImageDTO().getImageRatio(), 0f);
+    }
+
+    @Test
+    public void requestServerHandsTheModelToTheRepository() {
+        RequestModel model = new RequestModel();
+        model.setAction(2);
+        presenter.requestServer(model);
+        assertEquals(1, repository.requests.size());
+        assertSame(model, repository.requests.get(0));
     }
 }
