@@ -540,6 +540,8 @@ public class MainActivity extends AppCompatActivity
                         }
 
                         if (categoryListAdapter != null) {
+                            // The fresh list replaces the rows shown, cached ones included.
+                            categoryListAdapter.clearData();
                             categoryListAdapter.addItems(list);
                         }
                     }

@@ -440,6 +440,7 @@ public class SearchActivity extends AppCompatActivity implements WMContract.Base
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         presenter.dispose();
     }
 
@@ -450,9 +451,9 @@ public class SearchActivity extends AppCompatActivity implements WMContract.Base
 
     private void showHideAd(boolean show) {
         if (show) {
-            findViewById(R.id.ad_view_container).setVisibility(View.GONE);
-        } else {
             findViewById(R.id.ad_view_container).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.ad_view_container).setVisibility(View.GONE);
         }
     }
 }

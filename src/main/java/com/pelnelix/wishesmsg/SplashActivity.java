@@ -21,6 +21,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.util.Locale;
+
 /**
  * Shows the splash for 3 s, then opens MainActivity. It also records the country and push topics
  * on the first run, and shows an interstitial if one has loaded in time.
@@ -79,9 +81,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private void startMainActivity() {
         if (shouldProceed) {
-            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();
+            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             // The ad is shown only if it loaded within the splash time. Otherwise MainActivity
             // opens without it.
             if (interstitialAd.isLoaded()) {
@@ -111,9 +113,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void saveCountryInfo() {
-        // A stored country code marks that setup already ran, so topic subscription happens only
-        // when none is stored.
+        // A stored country code marks that setup already ran; topics that no subscription has
+        // confirmed yet are subscribed again.
         if (!TextUtils.isEmpty((String) ObjectSaveHelper.getInstance().loadObject("countryInfo"))) {
+            registerForPushMessageIfNecessary();
             return;
         }
 
@@ -137,7 +140,7 @@ public class SplashActivity extends AppCompatActivity {
             // Firebase must be initialised before FirebaseMessaging.getInstance is used.
             FirebaseApp.initializeApp(getApplicationContext());
             // With code "IN" and app name "Wishes", the topic is "in_Wishes_pelnelix".
-            final String push_topic = countryCode.toLowerCase() + "_" + getResources().getString(R.string.app_name)
+            final String push_topic = countryCode.toLowerCase(Locale.ROOT) + "_" + getResources().getString(R.string.app_name)
                     + "_pelnelix";
 
             FirebaseMessaging.getInstance().subscribeToTopic(push_topic)

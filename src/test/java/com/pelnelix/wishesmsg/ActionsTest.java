@@ -51,6 +51,10 @@ public class ActionsTest {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(FIRST, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Message copied", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        control(list, 1, R.id.content_copy).performClick();
+        TestSupport.idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         control(list, 1, R.id.share).performClick();
         assertEquals(FIRST, sharedText(main));

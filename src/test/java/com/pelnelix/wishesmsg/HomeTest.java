@@ -51,12 +51,15 @@ public class HomeTest {
         Category stored = new Category();
         stored.setId(1);
         stored.setTitle("Stored birthday");
-        ObjectSaveHelper.getInstance().saveObject("category_list", new ArrayList<>(Arrays.asList(stored)));
+        Category gone = new Category();
+        gone.setId(99);
+        gone.setTitle("Gone from the server");
+        ObjectSaveHelper.getInstance().saveObject("category_list", new ArrayList<>(Arrays.asList(stored, gone)));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor("refresh", () -> TestSupport.categoryTitles(main).size() == 6);
-        // The row shown from the store keeps its place; the refresh adds the others and is stored.
-        assertEquals("Stored birthday", TestSupport.categoryTitles(main).get(0));
+        TestSupport.waitFor("refresh", () -> TestSupport.categoryTitles(main).contains("Anniversary"));
+        // The refresh replaces the rows shown from the store and is stored.
+        assertEquals(ALL, TestSupport.categoryTitles(main));
         assertEquals("Birthday", ((List<Category>) ObjectSaveHelper.getInstance().loadObject("category_list")).get(0).getTitle());
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -16,6 +16,7 @@ import com.pelnelix.wishesmsg.model.Post;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +59,9 @@ public class PostsTest {
     }
 
     @Test
-    public void drawerPopularOpensThePopularPosts() {
+    public void drawerPopularOpensThePopularPostsOnce() throws Exception {
         MainActivity main = TestSupport.home();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_popular, 0);
         TestSupport.idle();
         RecyclerView list = TestSupport.list(postsFragment(main), R.id.posts_recycleView);
@@ -67,5 +69,11 @@ public class PostsTest {
         assertEquals("[Birthday wishes for a friend, Anniversary wishes for a couple, Good morning messages]",
                 titles(list).toString());
         assertEquals("Popular", ((TextView) postsFragment(main).getView().findViewById(R.id.toolbar_title)).getText().toString());
+
+        // The popular list has no later pages: reaching its end asks for nothing more.
+        TestSupport.row(list, 2);
+        Thread.sleep(300);
+        TestSupport.idle();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -1,7 +1,9 @@
 package com.pelnelix.wishesmsg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -22,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -61,7 +68,15 @@ public class PushTest {
 
     @Test
     public void dataMessageBecomesTheCustomNotification() throws Exception {
+        PowerManager power = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(false);
         Notification plain = receive(data("title", "Greetings", "content", "<b>Happy</b> day"));
+        // The screen was off: it is woken for a while, not for good.
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(power).setIsInteractive(true);
+
         View collapsed = show(plain.contentView);
         assertEquals("Greetings", text(collapsed, R.id.content_title));
         assertEquals("Happy day", text(collapsed, R.id.content_text));

@@ -94,12 +94,15 @@ public class SearchTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         List<String> found = search(search, "birthday");
         RecyclerView list = search.findViewById(R.id.search_recycleView);
+        View ad = search.findViewById(R.id.ad_view_container);
         for (int pick : new int[]{0, 1, 2, 3, 4, 5, 2}) {
             TestSupport.tap(list, pick);
             assertEquals(found.get(pick), ((TextView) MessagesTest.messagesFragment(search).getView()
                     .findViewById(R.id.toolbar_title)).getText().toString());
+            assertEquals(View.GONE, ad.getVisibility());
             MessagesTest.messagesFragment(search).getView().findViewById(R.id.backBtn).performClick();
             TestSupport.idle();
+            assertEquals(View.VISIBLE, ad.getVisibility());
         }
         ((SearchView) search.findViewById(R.id.all_searchView)).setQuery("", false);
         List<String> expected = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -52,7 +54,7 @@ public class StartTest {
     }
 
     @Test
-    public void firstRunStoresTheCountryAndSubscribesTheTopicsOnce() throws Exception {
+    public void firstRunStoresTheCountryAndSubscribesTheTopicsUntilConfirmed() throws Exception {
         // Firebase keeps its app and topic store in statics, which an earlier test may have filled
         // with its own, now gone, application.
         FirebaseApp.clearInstancesForTest();
@@ -66,14 +68,29 @@ public class StartTest {
         assertEquals("US", ObjectSaveHelper.getInstance().loadObject("countryInfo"));
         assertEquals("S!us_Wishes_pelnelix,S!all_Wishes_pelnelix,", pendingTopicOperations());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid",
-                Context.MODE_PRIVATE).edit().clear().commit();
+        // Unconfirmed topics are subscribed again at a later start, named alike in a Turkish locale.
+        String first = pendingTopicOperations();
+        ObjectSaveHelper.getInstance().saveObject("countryInfo", "IN");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            TestSupport.waitFor("subscriptions", () -> pendingTopicOperations().lastIndexOf("S!all_") >= first.length());
+            assertEquals(first + "S!in_Wishes_pelnelix,S!all_Wishes_pelnelix,", pendingTopicOperations());
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        String second = pendingTopicOperations();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PUSH_TOPIC_ID_COUNTRY", "in_Wishes_pelnelix")
+                .putString("PUSH_TOPIC_ID_ALL", "all_Wishes_pelnelix").commit();
         SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
         Thread.sleep(500);
         TestSupport.idle();
-        assertEquals("", pendingTopicOperations());
+        assertEquals(second, pendingTopicOperations());
     }
 
     @Test

@@ -213,12 +213,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     final Activity activity = WishMessageApplication.getCurrentActivity();
-                    ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                    final ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // The toast is shown by the clipboard-change listener, which is registered
-                    // before the clip is set so it sees this change.
+                    // before the clip is set so it sees this change, and removes itself after it.
                     clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
                         @Override
                         public void onPrimaryClipChanged() {
+                            clipboardManager.removePrimaryClipChangedListener(this);
                             Constant.showToastMessage(activity.getResources().getString(R.string.wish_msg_copy));
                         }
                     });

@@ -66,13 +66,13 @@ public class WishMessageFirebaseMessageService extends FirebaseMessagingService 
         {
             try{
                 PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
-                // The wake lock is taken only while the screen is off. ACQUIRE_CAUSES_WAKEUP turns
-                // the screen on.
+                // The wake lock is taken only while the screen is off, for at most 10 s.
+                // ACQUIRE_CAUSES_WAKEUP turns the screen on.
                 if (android.os.Build.VERSION.SDK_INT >= 20 && !pm.isInteractive())
                 { // check if screen is on
                     PowerManager.WakeLock wl = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(
-                            (PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), getResources().getString(R.string.app_name));
-                    wl.acquire();
+                            (PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), getResources().getString(R.string.app_name));
+                    wl.acquire(10 * 1000L);
                 }
 
                Map<String,String> dataWrapperMap =  remoteMessage.getData();
@@ -186,10 +186,13 @@ public class WishMessageFirebaseMessageService extends FirebaseMessagingService 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                expandedView.setViewVisibility(R.id.notification_img, View.GONE);
             }
-            notificationStyle = new NotificationCompat.BigPictureStyle()
-                    .bigPicture(image)
-                    .bigLargeIcon(null);
+            if (image != null) {
+                notificationStyle = new NotificationCompat.BigPictureStyle()
+                        .bigPicture(image)
+                        .bigLargeIcon(null);
+            }
         }
         else {
             expandedView.setViewVisibility(R.id.img_container, View.GONE);

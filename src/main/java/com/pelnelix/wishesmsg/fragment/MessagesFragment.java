@@ -334,7 +334,9 @@ public class MessagesFragment extends Fragment implements WMContract.BaseView, N
             // Only the first delivered batch is cached for saving; later batches still reach the
             // adapter.
             if(wishMessages.isEmpty()) wishMessages.addAll(list);
-            // Adapter and dialog are touched only on the UI thread of the current activity.
+            // Adapter and dialog are touched only on the UI thread of the current activity; without
+            // one the result is dropped, as in onError.
+            if(getAppContext() == null) return;
             getAppContext().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -172,8 +172,8 @@ public class PostsFragment extends Fragment implements WMContract.BaseView, Netw
             dialog.dismiss();
             dialog = null;
         }
-        // A positive id requests a category page and id 0 the popular list. A null category or a
-        // negative id requests nothing.
+        // A positive id requests a category page and id 0 the popular list, which has no later
+        // pages. A null category or a negative id requests nothing.
         if(category != null && category.getId() > 0 ){
             if(WishMessageApplication.isInternetAvailable()) {
                 if(dialog == null ) dialog =WMProgressDialog.generate();
@@ -182,7 +182,7 @@ public class PostsFragment extends Fragment implements WMContract.BaseView, Netw
             }else{
                 WishMessageApplication.showNoInternetPopUp(this);
             }
-        }else if( category != null && category.getId() == 0 ){
+        }else if( category != null && category.getId() == 0 && page == 1 ){
 
             // Category id 0 loads the popular list
             if(WishMessageApplication.isInternetAvailable()) {

@@ -112,8 +112,8 @@ public class Presenter implements WMContract.WMPresenter, BaseRepository.WMCallb
     @Override
     public void onError(VGException exception) {
         // After dispose() the listener is null, so the result goes to the view added last that is
-        // still in the shared map.
-        if(listener==null){
+        // still in the shared map; with the map empty it is dropped.
+        if(listener==null && !listenerMap.isEmpty()){
             ArrayList<WMContract.BaseView> l=new ArrayList<>(listenerMap.values());
             listener=l.get(l.size()-1);
         }
@@ -125,7 +125,7 @@ public class Presenter implements WMContract.WMPresenter, BaseRepository.WMCallb
 
     @Override
     public void loadDataSuccess(ResponseModel responseModel) {
-        if(listener==null){
+        if(listener==null && !listenerMap.isEmpty()){
             ArrayList<WMContract.BaseView> l=new ArrayList<>(listenerMap.values());
             listener=l.get(l.size()-1);
         }
@@ -203,13 +203,15 @@ public class Presenter implements WMContract.WMPresenter, BaseRepository.WMCallb
                         m.setType(2);
                         ImageDTO imageDTO = new ImageDTO();
                         imageDTO.setUrl(imageUrl);
-                        if(!TextUtils.isEmpty(width)) {
-                            // A non-numeric attribute such as "50%" makes parseInt throw
-                            // NumberFormatException out of this method.
-                            imageDTO.setWidth(Integer.parseInt(width));
-                        }
-                        if(!TextUtils.isEmpty(height)) {
-                            imageDTO.setHeight(Integer.parseInt(height));
+                        try {
+                            if(!TextUtils.isEmpty(width)) {
+                                imageDTO.setWidth(Integer.parseInt(width));
+                            }
+                            if(!TextUtils.isEmpty(height)) {
+                                imageDTO.setHeight(Integer.parseInt(height));
+                            }
+                        } catch (NumberFormatException e) {
+                            // A size such as "50%" or "300px" counts as absent.
                         }
                         m.setImageDTO(imageDTO);
                         arrayList.add(m);

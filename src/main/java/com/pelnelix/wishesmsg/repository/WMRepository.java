@@ -43,6 +43,11 @@ public class WMRepository extends BaseRepository {
      * In minutes, to match getMinutesDifference.
      */
     private static long CACHE_INVALIDATE_TIME = 120;
+    /**
+     * Made on the first request, on handlerThread, and kept with its dispatcher threads for every
+     * later one.
+     */
+    private RequestQueue requestQueue;
 
     public static BaseRepository getRepository() {
         if (instance == null) {
@@ -114,6 +119,13 @@ public class WMRepository extends BaseRepository {
         }
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(WishMessageApplication.getContext());
+        }
+        return requestQueue;
+    }
+
     /**
      * The Handler used to handle network calling request
      */
@@ -160,9 +172,9 @@ public class WMRepository extends BaseRepository {
     }
 
     private void loadPostList(final RequestModel requestModel, final ResponseModel responseModel) {
-        // A new RequestQueue is created for every call. Volley delivers onResponse and
+        // Every call shares this repository's RequestQueue. Volley delivers onResponse and
         // onErrorResponse on the main thread, so view callbacks run there.
-        RequestQueue queue = Volley.newRequestQueue(WishMessageApplication.getContext());
+        RequestQueue queue = getRequestQueue();
         // Fills the template with id, page and item count, in that order.
         String url = String.format(ServerConstant.getPostPageListURL(), requestModel.getId(), requestModel.getPage(), requestModel.getItemPerPage());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -195,7 +207,7 @@ public class WMRepository extends BaseRepository {
     }
 
     private void loadPopulartList(final RequestModel requestModel, final ResponseModel responseModel) {
-        RequestQueue queue = Volley.newRequestQueue(WishMessageApplication.getContext());
+        RequestQueue queue = getRequestQueue();
         String url =ServerConstant.getPopularUrl();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -222,7 +234,7 @@ public class WMRepository extends BaseRepository {
     }
 
     private void loadMessageList(final RequestModel requestModel, final ResponseModel responseModel) {
-        RequestQueue queue = Volley.newRequestQueue(WishMessageApplication.getContext());
+        RequestQueue queue = getRequestQueue();
         // Only the id is put into the URL.
         String url = String.format(ServerConstant.getMessageListURL(), requestModel.getId());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -250,7 +262,7 @@ public class WMRepository extends BaseRepository {
     }
 
     private void loadQueryResult(final RequestModel requestModel, final ResponseModel responseModel) {
-        RequestQueue queue = Volley.newRequestQueue(WishMessageApplication.getContext());
+        RequestQueue queue = getRequestQueue();
         // The search key is URL-encoded, so a key with spaces or '&' stays one query value.
         String url = String.format(ServerConstant.getSearchURL(), Uri.encode(requestModel.getSearchKey()));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -278,7 +290,7 @@ public class WMRepository extends BaseRepository {
     }
 
     private void loadCategoryList(final RequestModel requestModel, final ResponseModel responseModel) {
-        RequestQueue queue = Volley.newRequestQueue(WishMessageApplication.getContext());
+        RequestQueue queue = getRequestQueue();
         String url = ServerConstant.getCategoryListURL();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

@@ -1,6 +1,7 @@
 package com.pelnelix.wishesmsg.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -17,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PresenterTest {
@@ -79,17 +82,32 @@ public class PresenterTest {
     public void postHtmlBecomesHeadingsMessagesAndImagesInPageOrder() {
         List<WishMessage> rows = parse("<h2>Title</h2><p class=\"m\">One</p><p>Not a message</p>"
                 + "<div><h3>Sub</h3><img src=\"a.PNG\" width=\"300\" height=\"150\"></div>"
-                + "<img src=\"b.jpg\"><img src=\"c.svg\"><span class=\"m\">Two</span>");
+                + "<img src=\"b.jpg\"><img src=\"c.svg\"><span class=\"m\">Two</span>"
+                + "<img src=\"d.gif\" width=\"50%\" height=\"150\">");
         List<String> got = new ArrayList<>();
         for (WishMessage row : rows) {
             got.add(row.getType() + ":" + (row.getType() == 0 ? row.getTitle()
                     : row.getType() == 1 ? row.getContent() : row.getImageDTO().getUrl()));
         }
-        assertEquals("[0:Title, 1:One, 0:Sub, 2:a.PNG, 2:b.jpg, 1:Two]", got.toString());
+        assertEquals("[0:Title, 1:One, 0:Sub, 2:a.PNG, 2:b.jpg, 1:Two, 2:d.gif]", got.toString());
         assertEquals("Post", rows.get(1).getTitle());
         assertEquals(7, rows.get(1).getId());
         assertEquals(2f, rows.get(3).getImageDTO().getImageRatio(), 0f);
         assertEquals(Constant.IMAGE_RATIO, rows.get(4).getImageDTO().getImageRatio(), 0f);
+        assertEquals(Constant.IMAGE_RATIO, rows.get(6).getImageDTO().getImageRatio(), 0f);
+    }
+
+    @Test
+    public void resultsAfterTheLastViewIsDisposedAreDropped() throws Exception {
+        Field views = Presenter.class.getDeclaredField("listenerMap");
+        views.setAccessible(true);
+        ((Map<?, ?>) views.get(null)).clear();
+        presenter.dispose();
+        presenter.onError(new VGException());
+        ResponseModel response = new ResponseModel();
+        response.setAction(1);
+        presenter.loadDataSuccess(response);
+        assertNull(view.data);
     }
 
     @Test

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Cache;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+
+import com.pelnelix.wishesmsg.TestSupport;
+import com.pelnelix.wishesmsg.model.RequestModel;
+import com.pelnelix.wishesmsg.model.ResponseModel;
+import com.pelnelix.wishesmsg.model.VGException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WMRepositoryTest {
@@ -47,6 +55,38 @@ public class WMRepositoryTest {
         assertTrue(cache.get("old").isExpired());
         assertFalse(cache.get("young").isExpired());
         assertNull(cache.get("absent"));
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    private static void loadCategories(BaseRepository repository) {
+        List<ResponseModel> answers = new ArrayList<>();
+        repository.setCallback(new BaseRepository.WMCallback() {
+            @Override
+            public void loadDataSuccess(ResponseModel responseModel) {
+                answers.add(responseModel);
+            }
+
+            @Override
+            public void onError(VGException vgException) {
+            }
+        });
+        RequestModel model = new RequestModel();
+        model.setAction(1);
+        repository.request(model);
+        TestSupport.waitFor("categories", () -> !answers.isEmpty());
+    }
+
+    @Test
+    public void requestsShareOneQueueAndItsThreads() {
+        BaseRepository repository = WMRepository.getRepository();
+        loadCategories(repository);
+        long threads = networkThreads();
+        loadCategories(repository);
+        loadCategories(repository);
+        assertEquals(threads, networkThreads());
     }
 
     @Test
