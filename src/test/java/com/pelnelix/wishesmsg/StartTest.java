@@ -64,7 +64,7 @@ public class StartTest {
         topicsStore.set(null, null);
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        TestSupport.waitFor("subscriptions", () -> !pendingTopicOperations().isEmpty());
+        TestSupport.waitFor("subscriptions", () -> pendingTopicOperations().contains("S!all_"));
         assertEquals("US", ObjectSaveHelper.getInstance().loadObject("countryInfo"));
         assertEquals("S!us_Wishes_pelnelix,S!all_Wishes_pelnelix,", pendingTopicOperations());
 
