@@ -657,13 +657,4 @@ public class MainActivity extends AppCompatActivity
             requestForCategory();
         }
     }
-
-    @Override
-    public void internetState(boolean isConnected) {
-        if (isConnected) {
-            WishMessageApplication.hideNoInternetPopUp();
-        } else {
-            WishMessageApplication.showNoInternetPopUp(this);
-        }
-    }
 }

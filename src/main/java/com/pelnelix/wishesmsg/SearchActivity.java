@@ -126,15 +126,6 @@ public class SearchActivity extends AppCompatActivity implements WMContract.Base
     }
 
     @Override
-    public void internetState(boolean isConnected) {
-        if (isConnected) {
-            WishMessageApplication.hideNoInternetPopUp();
-        } else {
-            WishMessageApplication.showNoInternetPopUp(this);
-        }
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         if (!WishMessageApplication.isInternetAvailable()) {
