@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
-        loadAdd();
+        loadBannerAd();
         loadFragmentLifeCycleListener();
         // Order matters: the list must exist before the search view runs doSearch, the adapter
         // must exist before doSearch and loadData use it, and the presenter must exist before
@@ -497,11 +497,11 @@ public class MainActivity extends AppCompatActivity
             favoritePost.setMessageList(list);
         }
 
-        MessagesFragment productDetailsFragment = MessagesFragment.newInstance(favoritePost);
+        MessagesFragment messagesFragment = MessagesFragment.newInstance(favoritePost);
 
         FragmentTransaction transaction = ((AppCompatActivity) WishMessageApplication.getCurrentActivity()).getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.fade_out, 0, android.R.anim.slide_out_right);
-        transaction.add(R.id.fragment_container, productDetailsFragment, MessagesFragment.class.getName());
+        transaction.add(R.id.fragment_container, messagesFragment, MessagesFragment.class.getName());
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -512,10 +512,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void loadDataSuccess(int responseID, Object reponseData) {
+    public void loadDataSuccess(int responseID, Object responseData) {
         // Only response ID 1 is acted on; any other ID is ignored.
         if (responseID == 1) {
-            final List<Category> list = (ArrayList<Category>) reponseData;
+            final List<Category> list = (ArrayList<Category>) responseData;
 
             // A fresh list replaces the current one only when none is held or the sizes differ; a
             // list of the same size is ignored, so the cached copy stays shown and stored.
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onError(VGException VGException) {
+    public void onError(VGException exception) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void startPostFragment(Category category) {
-        PostsFragment productListingFragment = PostsFragment.newInstance(category);
+        PostsFragment postsFragment = PostsFragment.newInstance(category);
 
         // The transaction uses the fragment manager of the activity WishMessageApplication reports
         // as current, not necessarily this instance.
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity
         transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.fade_out, 0, android.R.anim.slide_out_right);
         // add, not replace: the category list stays underneath. The class name is the fragment
         // tag.
-        transaction.add(R.id.fragment_container, productListingFragment, PostsFragment.class.getName());
+        transaction.add(R.id.fragment_container, postsFragment, PostsFragment.class.getName());
         // Back-stacked, so Back removes it, and an empty stack brings the home toolbar and banner
         // back.
         transaction.addToBackStack(null);
@@ -589,11 +589,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void startMessageFragment(Post post) {
-        MessagesFragment productDetailsFragment = MessagesFragment.newInstance(post);
+        MessagesFragment messagesFragment = MessagesFragment.newInstance(post);
 
         FragmentTransaction transaction = ((AppCompatActivity) WishMessageApplication.getCurrentActivity()).getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.fade_out, 0, android.R.anim.slide_out_right);
-        transaction.add(R.id.fragment_container, productDetailsFragment, MessagesFragment.class.getName());
+        transaction.add(R.id.fragment_container, messagesFragment, MessagesFragment.class.getName());
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity
         transaction.commit();
     }
 
-    private void loadAdd() {
+    private void loadBannerAd() {
 
         findViewById(R.id.fragment_container);
         AdView mAdView = findViewById(R.id.adView);

@@ -76,7 +76,7 @@ public class SearchActivity extends AppCompatActivity implements WMContract.Base
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String query = (String) msg.obj;
-            int pagIndex = msg.arg1;
+            int pageIndex = msg.arg1;
 
             Log.d("Search", "query:" + query);
 
@@ -85,7 +85,7 @@ public class SearchActivity extends AppCompatActivity implements WMContract.Base
             }
 
             //request search results from the server
-            presenter.requestForSearch(query, pagIndex, 10);
+            presenter.requestForSearch(query, pageIndex, 10);
         }
     };
 

@@ -115,7 +115,7 @@ public class MessagesFragment extends Fragment implements WMContract.BaseView, N
         else{
             requestForMessageList(1);
         }
-        loadAdd();
+        loadBannerAd();
         return root;
     }
 
@@ -158,7 +158,7 @@ public class MessagesFragment extends Fragment implements WMContract.BaseView, N
      * Loads the bottom banner. Its container is made visible only when an ad loads, and hidden on
      * failure, close or leaving the app.
      */
-    private void loadAdd() {
+    private void loadBannerAd() {
         final AdView adView = (AdView) root.findViewById(R.id.adView);
         final View adContainer = root.findViewById(R.id.ad_view_container);
 

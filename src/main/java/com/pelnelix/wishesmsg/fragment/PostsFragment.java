@@ -114,12 +114,12 @@ public class PostsFragment extends Fragment implements WMContract.BaseView, Netw
         else{
             requestForPostList(1);
         }
-        loadAdd();
+        loadBannerAd();
 
         return root;
     }
 
-    private void loadAdd() {
+    private void loadBannerAd() {
         final AdView adView = (AdView) root.findViewById(R.id.adView);
         final View adContainer = root.findViewById(R.id.ad_view_container);
 
@@ -188,7 +188,7 @@ public class PostsFragment extends Fragment implements WMContract.BaseView, Netw
             if(WishMessageApplication.isInternetAvailable()) {
                 if(dialog == null ) dialog =WMProgressDialog.generate();
                 dialog.showDialog();
-                presenter.requestForPopulartList();
+                presenter.requestForPopularList();
             }else{
                 WishMessageApplication.showNoInternetPopUp(this);
             }

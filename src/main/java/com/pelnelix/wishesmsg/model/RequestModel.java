@@ -24,14 +24,14 @@ public class RequestModel {
 	 */
 	private String nextPageToken="";
 
-	public void setAction(int val){
-		this.action=val;
+	public void setAction(int action){
+		this.action=action;
 	}
 	public int getAction(){
 		return action;
 	}
-	public void setId(long val){
-		this.id=val;
+	public void setId(long id){
+		this.id=id;
 	}
 	public long getId(){
 		return id;

@@ -7,8 +7,8 @@ public class VGException extends Exception {
     private int action;
     private String message = "";
 
-    public void setAction(int val) {
-        this.action = val;
+    public void setAction(int action) {
+        this.action = action;
     }
 
     public int getAction() {

@@ -36,10 +36,10 @@ public class Presenter implements WMContract.WMPresenter, BaseRepository.WMCallb
      * Registers this Presenter as the repository's only callback and replaces any earlier one.
      * With a shared repository, the last Presenter built receives every result.
      */
-    public Presenter(BaseRepository val, WMContract.BaseView ref) {
-        this.repository = val;
+    public Presenter(BaseRepository repository, WMContract.BaseView listener) {
+        this.repository = repository;
         this.repository.setCallback(this);
-        this.listener = ref;
+        this.listener = listener;
         listenerMap.put(listener.hashCode(), listener);
     }
 
@@ -79,7 +79,7 @@ public class Presenter implements WMContract.WMPresenter, BaseRepository.WMCallb
     /**
      * Action 6 loads the popular list. Only the action code is set.
      */
-    public void requestForPopulartList() {
+    public void requestForPopularList() {
         RequestModel mModel = new RequestModel();
         mModel.setAction(6);
         repository.request(mModel);

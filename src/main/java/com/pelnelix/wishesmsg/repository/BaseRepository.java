@@ -20,7 +20,7 @@ public abstract class BaseRepository {
      * Public so subclasses can create them. WMRepository builds both in its constructor and clears
      * them in dispose().
      */
-    public Handler repositoryRunnable;
+    public Handler repositoryHandler;
     public HandlerThread handlerThread;
 
     /**
@@ -41,8 +41,8 @@ public abstract class BaseRepository {
         void onError(VGException vgException);
     }
 
-    public void setCallback(WMCallback val) {
-        this.callback = val;
+    public void setCallback(WMCallback callback) {
+        this.callback = callback;
     }
 
     public WMCallback getCallback() {

@@ -65,8 +65,8 @@ public class WMRepository extends BaseRepository {
         if (handlerThread == null) {
             handlerThread = new HandlerThread(BaseRepository.class.getName());
             handlerThread.start();
-            if (repositoryRunnable == null) {
-                repositoryRunnable = new DataProcessRunnable(handlerThread.getLooper());
+            if (repositoryHandler == null) {
+                repositoryHandler = new DataProcessHandler(handlerThread.getLooper());
             }
         }
     }
@@ -82,8 +82,8 @@ public class WMRepository extends BaseRepository {
             msg.arg1 = requestModel.getAction();
             msg.obj = requestModel;
             // Null after dispose(). The request is then dropped with no callback.
-            if (repositoryRunnable != null) {
-                repositoryRunnable.sendMessage(msg);
+            if (repositoryHandler != null) {
+                repositoryHandler.sendMessage(msg);
             }
         }else{
             WishMessageApplication.showNoInternetPopUp(null);
@@ -96,8 +96,8 @@ public class WMRepository extends BaseRepository {
         Message msg = new Message();
         msg.arg1 = requestModel.getAction();
         msg.obj = requestModel;
-        if (repositoryRunnable != null) {
-            repositoryRunnable.sendMessage(msg);
+        if (repositoryHandler != null) {
+            repositoryHandler.sendMessage(msg);
         }
     }
 
@@ -112,8 +112,8 @@ public class WMRepository extends BaseRepository {
             } else {
                 instance.handlerThread.quit();
             }
-            instance.repositoryRunnable.removeCallbacksAndMessages(null);
-            instance.repositoryRunnable = null;
+            instance.repositoryHandler.removeCallbacksAndMessages(null);
+            instance.repositoryHandler = null;
             instance.handlerThread = null;
             instance = null;
         }
@@ -129,8 +129,8 @@ public class WMRepository extends BaseRepository {
     /**
      * The Handler used to handle network calling request
      */
-    private class DataProcessRunnable extends Handler {
-        public DataProcessRunnable(Looper looper) {
+    private class DataProcessHandler extends Handler {
+        public DataProcessHandler(Looper looper) {
             super(looper);
         }
 
@@ -156,7 +156,7 @@ public class WMRepository extends BaseRepository {
                 RequestModel requestModel = (RequestModel) msg.obj;
                 ResponseModel responseModel = new ResponseModel();
                 responseModel.setAction(6);
-                loadPopulartList(requestModel, responseModel);
+                loadPopularList(requestModel, responseModel);
             } else if (msg.arg1 == 3) {
                 RequestModel requestModel = (RequestModel) msg.obj;
                 ResponseModel responseModel = new ResponseModel();
@@ -206,7 +206,7 @@ public class WMRepository extends BaseRepository {
         queue.add(stringRequest);
     }
 
-    private void loadPopulartList(final RequestModel requestModel, final ResponseModel responseModel) {
+    private void loadPopularList(final RequestModel requestModel, final ResponseModel responseModel) {
         RequestQueue queue = getRequestQueue();
         String url =ServerConstant.getPopularUrl();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
