@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity
             int closeButtonId = localSearchView.getContext().getResources()
                     .getIdentifier("android:id/search_close_btn", null, null);
 
-            ImageView closeButton = (ImageView) localSearchView.findViewById(closeButtonId);
+            ImageView closeButton = localSearchView.findViewById(closeButtonId);
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         // An open drawer is closed first; Back goes to fragments or exits only when the drawer is
         // closed.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity
             startGenericWebViewFragment(baseModel);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -609,8 +609,6 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void loadBannerAd() {
-
-        findViewById(R.id.fragment_container);
         AdView mAdView = findViewById(R.id.adView);
         final View adContainer = findViewById(R.id.ad_view_container);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -152,7 +152,7 @@ public class SearchActivity extends AppCompatActivity implements WMContract.Base
     }
 
     private void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.search_toolbar);
+        Toolbar toolbar = findViewById(R.id.search_toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -251,7 +251,7 @@ public class SearchActivity extends AppCompatActivity implements WMContract.Base
             @Override
             public void onBackStackChanged() {
                 Log.d("Search", "getBackStackEntryCount:" + getSupportFragmentManager().getBackStackEntryCount());
-                Toolbar toolbar = (Toolbar) findViewById(R.id.search_toolbar);
+                Toolbar toolbar = findViewById(R.id.search_toolbar);
                 setSupportActionBar(toolbar);
                 toolbar.setTitle("");
                 if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -340,7 +340,7 @@ public class SearchActivity extends AppCompatActivity implements WMContract.Base
             // The close button is looked up by its framework id. If it isn't found, the exception
             // is logged and the default close behaviour stays.
             int searchCloseId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
-            ImageView searchCloseIcon = (ImageView) searchView.findViewById(searchCloseId);
+            ImageView searchCloseIcon = searchView.findViewById(searchCloseId);
             searchCloseIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -161,7 +161,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (TextUtils.isEmpty(push_all_topic)) {
             // Gives "all_<app_name>_pelnelix", which is shared by every country.
-            final String all_push = ("all").toLowerCase() + "_" + getResources().getString(R.string.app_name) + "_pelnelix";
+            final String all_push = "all" + "_" + getResources().getString(R.string.app_name) + "_pelnelix";
             FirebaseMessaging.getInstance().subscribeToTopic(all_push)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override

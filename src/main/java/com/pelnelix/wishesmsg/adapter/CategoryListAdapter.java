@@ -85,7 +85,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public CategoryViewHolder(@NonNull View itemView) {
             super(itemView);
             this.root = itemView;
-            title = (TextView) itemView.findViewById(R.id.cat_title);
+            title = itemView.findViewById(R.id.cat_title);
 
         }
 

@@ -142,7 +142,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private TextView title;
         public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.header_title);
+            title = itemView.findViewById(R.id.header_title);
 
         }
 
@@ -157,7 +157,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private TextView title;
         public NoDataViewHolder(@NonNull View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
 
             Resources res = WishMessageApplication.getCurrentActivity().getResources();
             // Set once when the holder is made, because the placeholder has no per-item data.
@@ -195,7 +195,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public MessageViewHolder(@NonNull View itemView) {
             super(itemView);
             this.root = itemView;
-            title = (TextView) itemView.findViewById(R.id.message_details);
+            title = itemView.findViewById(R.id.message_details);
             this.copy = itemView.findViewById(R.id.content_copy);
             this.share = itemView.findViewById(R.id.share);
             favourite = itemView.findViewById(R.id.favourite);
@@ -273,7 +273,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public MessageImageViewHolder(@NonNull View itemView) {
             super(itemView);
             this.root = itemView;
-            imageView = (ImageView) itemView.findViewById(R.id.message_image);
+            imageView = itemView.findViewById(R.id.message_image);
             save = itemView.findViewById(R.id.content_save);
             share = itemView.findViewById(R.id.share);
         }

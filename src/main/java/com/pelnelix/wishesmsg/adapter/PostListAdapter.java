@@ -99,8 +99,8 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public PostViewHolder(@NonNull View itemView) {
             super(itemView);
             this.root = itemView;
-            title = (TextView) itemView.findViewById(R.id.post_title);
-            imageView = (ImageView) itemView.findViewById(R.id.contentImage);
+            title = itemView.findViewById(R.id.post_title);
+            imageView = itemView.findViewById(R.id.contentImage);
 
             // All rows share one thumbnail size, so it is set once per holder rather than on every
             // bind.

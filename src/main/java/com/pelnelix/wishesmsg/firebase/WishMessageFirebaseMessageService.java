@@ -70,7 +70,7 @@ public class WishMessageFirebaseMessageService extends FirebaseMessagingService 
                 // ACQUIRE_CAUSES_WAKEUP turns the screen on.
                 if (android.os.Build.VERSION.SDK_INT >= 20 && !pm.isInteractive())
                 { // check if screen is on
-                    PowerManager.WakeLock wl = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(
+                    PowerManager.WakeLock wl = pm.newWakeLock(
                             (PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), getResources().getString(R.string.app_name));
                     wl.acquire(10 * 1000L);
                 }
@@ -110,7 +110,7 @@ public class WishMessageFirebaseMessageService extends FirebaseMessagingService 
     private PushNotificationModel handleDataPayload(String payload)
     {
         Gson gson = new Gson();
-        return gson.fromJson(payload.toString(), PushNotificationModel.class);
+        return gson.fromJson(payload, PushNotificationModel.class);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)

@@ -159,7 +159,7 @@ public class MessagesFragment extends Fragment implements WMContract.BaseView, N
      * failure, close or leaving the app.
      */
     private void loadBannerAd() {
-        final AdView adView = (AdView) root.findViewById(R.id.adView);
+        final AdView adView = root.findViewById(R.id.adView);
         final View adContainer = root.findViewById(R.id.ad_view_container);
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -253,7 +253,7 @@ public class MessagesFragment extends Fragment implements WMContract.BaseView, N
 
     private void initViewAndData(View view){
         adapter = new MessageListAdapter();
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.messages_recycleView);
+        final RecyclerView recyclerView = view.findViewById(R.id.messages_recycleView);
 
         // Items are spaced 10 dp apart with 100 dp of extra bottom space, both converted to pixels
         // for the decoration.
@@ -266,7 +266,7 @@ public class MessagesFragment extends Fragment implements WMContract.BaseView, N
         recyclerView.setAdapter(adapter);
 
         ((AppCompatActivity) getAppContext()).getSupportActionBar().hide();
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
 
         ((TextView)view.findViewById(R.id.toolbar_title)).setText(post.getTitle());
 

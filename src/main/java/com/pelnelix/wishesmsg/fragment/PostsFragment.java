@@ -120,7 +120,7 @@ public class PostsFragment extends Fragment implements WMContract.BaseView, Netw
     }
 
     private void loadBannerAd() {
-        final AdView adView = (AdView) root.findViewById(R.id.adView);
+        final AdView adView = root.findViewById(R.id.adView);
         final View adContainer = root.findViewById(R.id.ad_view_container);
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -197,9 +197,7 @@ public class PostsFragment extends Fragment implements WMContract.BaseView, Netw
 
     private void initViewAndData(View view){
         adapter = new PostListAdapter();
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.posts_recycleView);
-
-        int orientation = getAppContext().getResources().getConfiguration().orientation;
+        final RecyclerView recyclerView = view.findViewById(R.id.posts_recycleView);
 
         final int bottomPadding = (int) Constant.pxFromDp(getAppContext(), 100);
         Log.d("Post","bottomPadding:"+bottomPadding);
@@ -225,7 +223,7 @@ public class PostsFragment extends Fragment implements WMContract.BaseView, Netw
         // current action bar stays.
         if(((AppCompatActivity)getAppContext()).getSupportFragmentManager().getBackStackEntryCount()==1) {
 
-            Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+            Toolbar toolbar = view.findViewById(R.id.toolbar);
 
             ((AppCompatActivity) getAppContext()).getSupportActionBar().hide();
             ((AppCompatActivity) getAppContext()).setSupportActionBar(toolbar);
@@ -300,13 +298,12 @@ public class PostsFragment extends Fragment implements WMContract.BaseView, Netw
     public void loadDataSuccess(int pType, Object object) {
         // Result types 2 and 6 are handled the same way.
         if(pType == 2 || pType == 6 ){
-            ArrayList<Post> plist = (ArrayList<Post>) object;
+            final ArrayList<Post> list = (ArrayList<Post>) object;
             // Duplicates by id collapse only in the saved map. The adapter receives the list
             // exactly as delivered.
-            for (Post post:plist) {
+            for (Post post:list) {
                 postListMap.put(post.getId(),post);
             }
-            final ArrayList<Post> list = (ArrayList<Post>) object;
             getAppContext().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

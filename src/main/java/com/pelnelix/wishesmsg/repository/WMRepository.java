@@ -186,9 +186,9 @@ public class WMRepository extends BaseRepository {
                         // action.
                         try {
                             Gson gson = new Gson();
-                            // For a List type token Gson builds an ArrayList, so the cast holds. A
-                            // body of "null" yields a null list.
-                            ArrayList<Post> arrayList = (ArrayList<Post>) gson.fromJson(response, new TypeToken<List<Post>>() {
+                            // For a List type token Gson builds an ArrayList, so it fits an
+                            // ArrayList variable. A body of "null" yields a null list.
+                            ArrayList<Post> arrayList = gson.fromJson(response, new TypeToken<List<Post>>() {
                             }.getType());
                             responseModel.setPostList(arrayList);
                             getCallback().loadDataSuccess(responseModel);
@@ -215,7 +215,7 @@ public class WMRepository extends BaseRepository {
                     public void onResponse(String response) {
                         try {
                             Gson gson = new Gson();
-                            ArrayList<Post> arrayList = (ArrayList<Post>) gson.fromJson(response, new TypeToken<List<Post>>() {
+                            ArrayList<Post> arrayList = gson.fromJson(response, new TypeToken<List<Post>>() {
                             }.getType());
                             responseModel.setPostList(arrayList);
                             getCallback().loadDataSuccess(responseModel);
@@ -271,7 +271,7 @@ public class WMRepository extends BaseRepository {
                     public void onResponse(String response) {
                         try {
                             Gson gson = new Gson();
-                            ArrayList<Post> arrayList = (ArrayList<Post>) gson.fromJson(response, new TypeToken<List<Post>>() {
+                            ArrayList<Post> arrayList = gson.fromJson(response, new TypeToken<List<Post>>() {
                             }.getType());
                             responseModel.setPostList(arrayList);
                             getCallback().loadDataSuccess(responseModel);
@@ -298,7 +298,7 @@ public class WMRepository extends BaseRepository {
                     public void onResponse(String response) {
                         try {
                             Gson gson = new Gson();
-                            ArrayList<Category> arrayList = (ArrayList<Category>) gson.fromJson(response, new TypeToken<List<Category>>() {
+                            ArrayList<Category> arrayList = gson.fromJson(response, new TypeToken<List<Category>>() {
                             }.getType());
                             responseModel.setCategoryList(arrayList);
                             getCallback().loadDataSuccess(responseModel);
