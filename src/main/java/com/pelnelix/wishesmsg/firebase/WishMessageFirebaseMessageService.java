@@ -68,7 +68,7 @@ public class WishMessageFirebaseMessageService extends FirebaseMessagingService 
                 PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
                 // The wake lock is taken only while the screen is off, for at most 10 s.
                 // ACQUIRE_CAUSES_WAKEUP turns the screen on.
-                if (android.os.Build.VERSION.SDK_INT >= 20 && !pm.isInteractive())
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && !pm.isInteractive())
                 { // check if screen is on
                     PowerManager.WakeLock wl = pm.newWakeLock(
                             (PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), getResources().getString(R.string.app_name));

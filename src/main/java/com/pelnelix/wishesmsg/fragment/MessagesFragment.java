@@ -261,7 +261,7 @@ public class MessagesFragment extends Fragment implements WMContract.BaseView, N
         Log.d("Messages","bottomPadding:"+bottomPadding);
         final CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(getAppContext(), RecyclerView.VERTICAL, false);
 
-        recyclerView.addItemDecoration(new VerticalSpaceItemDecorationForAd(RecyclerView.VERTICAL, (int) Constant.pxFromDp(getAppContext(), 10), bottomPadding));
+        recyclerView.addItemDecoration(new VerticalSpaceItemDecorationForAd(1, (int) Constant.pxFromDp(getAppContext(), 10), bottomPadding));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

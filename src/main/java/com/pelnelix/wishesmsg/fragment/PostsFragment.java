@@ -204,7 +204,7 @@ public class PostsFragment extends Fragment implements WMContract.BaseView, Netw
 
         final CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(getAppContext(), RecyclerView.VERTICAL, false);
 
-        recyclerView.addItemDecoration(new VerticalSpaceItemDecorationForAd(RecyclerView.VERTICAL, (int) Constant.pxFromDp(getAppContext(), 10), bottomPadding));
+        recyclerView.addItemDecoration(new VerticalSpaceItemDecorationForAd(1, (int) Constant.pxFromDp(getAppContext(), 10), bottomPadding));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

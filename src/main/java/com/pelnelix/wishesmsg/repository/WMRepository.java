@@ -107,7 +107,7 @@ public class WMRepository extends BaseRepository {
         // due, while quit drops them. The remaining messages are then removed. Volley requests
         // already queued can still call the callback.
         if (instance.handlerThread != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 instance.handlerThread.quitSafely();
             } else {
                 instance.handlerThread.quit();
